@@ -125,7 +125,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void addButtonNeedsADayThenOpensTheForm() {
+    public void addButtonNeedsADayThenOpensTheFormAndTheSaveShowsOnReturn() {
         page().getView().findViewById(R.id.fab_add_button).performClick();
         assertEquals("カレンダーを選択してください。", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
@@ -136,6 +136,12 @@ public class MainActivityTest {
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(String.format("%04d/%02d/20", year, month), intent.getStringExtra("date"));
         assertEquals(-1, intent.getIntExtra("id", 0));
+
+        TestRecords.store(year, month, 20, "東京", "未勝利", 1200, 100, 300, "");
+        controller.pause().resume();
+        assertEquals(6, list().getAdapter().getCount());
+        assertEquals("20\n500\n300", dayCell(20).getText().toString());
+        assertEquals("¥1,500", text(R.id.text_title_premium));
     }
 
     @Test
