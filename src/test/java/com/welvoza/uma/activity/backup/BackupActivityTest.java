@@ -149,7 +149,7 @@ public class BackupActivityTest {
     }
 
     @Test
-    public void pickerListsFoldersFirstGoesUpAndCancels() throws Exception {
+    public void pickerListsFoldersFirstGoesUpAndBackOrCancelCancels() throws Exception {
         BackupActivity a = open();
         File root = Environment.getExternalStorageDirectory();
         File folder = new File(root, "folder");
@@ -174,9 +174,14 @@ public class BackupActivityTest {
         assertTrue(rows(list).contains("folder/"));
 
         canceled = 0;
-        ((android.support.v7.app.AlertDialog) f.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        f.getDialog().cancel();
+        FileSelectDialogFragment again = new FileSelectDialogFragment();
+        again.setArguments(args);
+        again.show(a.getSupportFragmentManager(), "again");
         idle();
-        assertEquals(1, canceled);
+        ((android.support.v7.app.AlertDialog) again.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(2, canceled);
     }
 
     @Test
