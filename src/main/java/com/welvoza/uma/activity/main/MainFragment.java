@@ -256,6 +256,7 @@ public class MainFragment extends Fragment implements OnDayClickListener {
 					dao.delete(record);
 
 					//Viewを再設定
+					cal.refresh(year, month);
 					initializeTitle();
 					initializeRecordList();
 				}

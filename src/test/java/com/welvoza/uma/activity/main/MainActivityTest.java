@@ -158,6 +158,13 @@ public class MainActivityTest {
         assertEquals(0, list().getAdapter().getCount());
         assertEquals("¥400", text(R.id.text_title_premium));
         assertEquals("¥  0", text(R.id.text_title_dividend));
+        assertEquals("10", dayCell(10).getText().toString());
+
+        dayCell(20).performClick();
+        list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20\n300\n0", dayCell(20).getText().toString());
     }
 
     @Test
