@@ -144,6 +144,13 @@ public class MainActivityTest {
         assertEquals("¥1,500", text(R.id.text_title_premium));
     }
 
+    /** Long-presses the list's first record and answers はい. */
+    void deleteFirstRecord() {
+        list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void tappingARecordOpensItAndALongPressDeletesIt() {
         dayCell(10).performClick();
@@ -152,18 +159,14 @@ public class MainActivityTest {
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(memoRecord.getId(), intent.getIntExtra("id", -1));
 
-        list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteFirstRecord();
         assertEquals(0, list().getAdapter().getCount());
         assertEquals("¥400", text(R.id.text_title_premium));
         assertEquals("¥  0", text(R.id.text_title_dividend));
         assertEquals("10", dayCell(10).getText().toString());
 
         dayCell(20).performClick();
-        list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteFirstRecord();
         assertEquals("20\n300\n0", dayCell(20).getText().toString());
     }
 
