@@ -52,9 +52,13 @@ public class ExtStorageUtil {
             while (scanner.hasNextLine()) {
                 String line = scanner.nextLine();
                 if (line.startsWith("dev_mount") || line.startsWith("fuse_mount")) {
-                    // Tabs become spaces so the third field is the mount point, e.g. "dev_mount
-                    // sdcard /mnt/sdcard auto" gives "/mnt/sdcard".
-                    String[] lineElements = line.replaceAll("\t", " ").split(" ");
+                    // Fields are split on any run of spaces or tabs, so the third field is the
+                    // mount point, e.g. "dev_mount sdcard /mnt/sdcard auto" gives "/mnt/sdcard".
+                    // A line with fewer fields names no mount point and is skipped.
+                    String[] lineElements = line.split("\\s+");
+                    if (lineElements.length < 3) {
+                        continue;
+                    }
                     String mountPoint = lineElements[2];
 
                     // Each mount point is kept once, in file order, so index 0 below is the first
@@ -159,9 +163,9 @@ public class ExtStorageUtil {
             File mountsFile = new File("/proc/mounts");
             scanner = new Scanner(new FileInputStream(mountsFile));
             while (scanner.hasNextLine()) {
-                // A line matches if it contains the path anywhere, not only as the mount point
-                // field.
-                if (scanner.nextLine().contains(storagePath)) {
+                // A line matches only if its second field, the mount point, is the path.
+                String[] fields = scanner.nextLine().split(" ");
+                if (fields.length > 1 && fields[1].equals(storagePath)) {
                     isMounted = true;
                     break;
                 }

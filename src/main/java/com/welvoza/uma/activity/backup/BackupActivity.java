@@ -52,6 +52,11 @@ public class BackupActivity extends AppCompatActivity
 		findViewById(R.id.button_recover_ext).setOnClickListener(new OnRecoverExtButtonClick());
 		findViewById(R.id.button_delete).setOnClickListener(new OnDeleteButtonClick());
 
+		// A picker brought back with the saved state gets a listener for this activity.
+		FileSelectDialogFragment picker = (FileSelectDialogFragment)getSupportFragmentManager().findFragmentByTag("dialog");
+		if (picker != null)
+			picker.setListener(new OnFileSelected());
+
 		WebView web_view = (WebView)findViewById(R.id.web_view);
 		web_view.loadUrl("file:///android_asset/backup.htm");
 
@@ -123,10 +128,9 @@ public class BackupActivity extends AppCompatActivity
 						String path = Environment.getExternalStorageDirectory() + "/com.welvoza.uma";
 						File backupDir = new File(path);
 
-						// listFiles returns null when this folder does not exist. The loop then
-						// throws, the catch shows the failure toast, and the SD card folder is
-						// never visited.
-						for (File file : backupDir.listFiles())
+						// A folder that does not exist has nothing to delete, and the SD card
+						// folder is still cleared.
+						for (File file : backupDir.isDirectory() ? backupDir.listFiles() : new File[0])
 						{
 							// Only plain files are removed. Subfolders and their contents stay.
 							if (file.isFile())
@@ -143,7 +147,7 @@ public class BackupActivity extends AppCompatActivity
 							extPath += "/Android/data/com.welvoza.uma";
 							backupDir = new File(extPath);
 
-							for (File file : backupDir.listFiles())
+							for (File file : backupDir.isDirectory() ? backupDir.listFiles() : new File[0])
 							{
 								if (file.isFile())
 									file.delete();
@@ -260,9 +264,9 @@ public class BackupActivity extends AppCompatActivity
 			args.putString("initialDirectory", path);
 			args.putString("previous", "上の階層へ..");
 			args.putString("cancel", "キャンセル");
-			// The listener travels inside the fragment arguments as a Serializable, which is why
-			// OnFileSelected declares serialVersionUID.
-			args.putSerializable("listener", new OnFileSelected());
+			// The listener holds this activity, so it is handed over directly and not saved in
+			// the fragment arguments; onCreate hands a restored picker a new one.
+			((FileSelectDialogFragment)dialog).setListener(new OnFileSelected());
 			dialog.setArguments(args);
 			dialog.setCancelable(true);
 			dialog.show(getSupportFragmentManager(), "dialog");
@@ -282,7 +286,7 @@ public class BackupActivity extends AppCompatActivity
 			args.putString("initialDirectory", Environment.getExternalStorageDirectory().getPath());
 			args.putString("previous", "上の階層へ..");
 			args.putString("cancel", "キャンセル");
-			args.putSerializable("listener", new OnFileSelected());
+			((FileSelectDialogFragment)dialog).setListener(new OnFileSelected());
 			dialog.setArguments(args);
 			dialog.setCancelable(true);
 			dialog.show(getSupportFragmentManager(), "dialog");
@@ -334,7 +338,6 @@ public class BackupActivity extends AppCompatActivity
 
 						srcChannel = new FileInputStream(srcFile).getChannel();
 						dstChannel = new FileOutputStream(dstFile).getChannel();
-						dstFile.deleteOnExit();
 						srcChannel.transferTo(0, srcChannel.size(), dstChannel);
 
 						String msg = "バックアップファイルを作成しました\n" + dstFile.getPath();
@@ -402,7 +405,6 @@ public class BackupActivity extends AppCompatActivity
 
 						srcChannel = new FileInputStream(srcFile).getChannel();
 						dstChannel = new FileOutputStream(dstFile).getChannel();
-						dstFile.deleteOnExit();
 						srcChannel.transferTo(0, srcChannel.size(), dstChannel);
 
 						String msg = "バックアップファイルを作成しました\n" + dstFile.getPath();

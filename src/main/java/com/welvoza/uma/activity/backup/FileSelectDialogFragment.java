@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * ファイル選択ダイアログ
- * 引数: rootDirectory(これより上には戻らない), initialDirectory, previous(上の階層へ戻る行の表示), cancel, listener
+ * 引数: rootDirectory(これより上には戻らない), initialDirectory, previous(上の階層へ戻る行の表示), cancel
+ * リスナーはsetListenerで渡す(状態の保存で失われるため、復元後に渡し直す)
  */
 public class FileSelectDialogFragment extends DialogFragment
 {
@@ -35,7 +36,6 @@ public class FileSelectDialogFragment extends DialogFragment
 	{
 		Bundle args = getArguments();
 		rootDirectory = new File(args.getString("rootDirectory"));
-		listener = (OnFileSelectedListener) args.getSerializable("listener");
 
 		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
 		ListView listView = new ListView(getActivity());
@@ -71,6 +71,11 @@ public class FileSelectDialogFragment extends DialogFragment
 					}
 				})
 				.create();
+	}
+
+	public void setListener(OnFileSelectedListener listener)
+	{
+		this.listener = listener;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +151,30 @@ public class BackupActivityTest {
     }
 
     @Test
+    public void aPickerOpenWhenTheStateIsSavedComesBackAndStillRestores() {
+        TestRecords.store(2020, 5, 10, "中山", "G1", 2000, 1000, 0, "");
+        ActivityController<BackupActivity> c = Robolectric.buildActivity(BackupActivity.class);
+        click(open(), R.id.button_backup);
+        confirm();
+        TestRecords.store(2020, 5, 11, "東京", "G2", 2000, 500, 0, "");
+        click(c.setup().get(), R.id.button_recover);
+
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(BackupActivity.class.getClassLoader());
+        c.destroy();
+
+        BackupActivity b = Robolectric.buildActivity(BackupActivity.class).setup(state).get();
+        pick(picker(b, "dialog"), "com.welvoza.uma/");
+        pick(picker(b, "dialog"), BACKUP);
+        confirm();
+        assertEquals(1, new RecordDAO(b).read().size());
+    }
+
+    @Test
     public void pickerListsFoldersFirstGoesUpAndBackOrCancelCancels() throws Exception {
         BackupActivity a = open();
         File root = Environment.getExternalStorageDirectory();
@@ -161,9 +187,9 @@ public class BackupActivityTest {
         args.putString("initialDirectory", folder.getPath());
         args.putString("previous", "..");
         args.putString("cancel", "キャンセル");
-        args.putSerializable("listener", new Listener());
         FileSelectDialogFragment f = new FileSelectDialogFragment();
         f.setArguments(args);
+        f.setListener(new Listener());
         f.show(a.getSupportFragmentManager(), "picker");
         idle();
 
@@ -177,6 +203,7 @@ public class BackupActivityTest {
         f.getDialog().cancel();
         FileSelectDialogFragment again = new FileSelectDialogFragment();
         again.setArguments(args);
+        again.setListener(new Listener());
         again.show(a.getSupportFragmentManager(), "again");
         idle();
         ((android.support.v7.app.AlertDialog) again.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -209,6 +236,12 @@ public class BackupActivityTest {
             pick(picker(a, "dialog"), BACKUP);
             confirm();
             assertEquals(1, new RecordDAO(a).read().size());
+
+            // With no shared-storage backup folder, delete still clears the SD card.
+            click(a, R.id.button_delete);
+            confirm();
+            assertFalse(new File(folder, BACKUP).exists());
+            assertEquals("バックアップファイルを削除しました", ShadowToast.getTextOfLatestToast());
         } finally {
             new File(folder, BACKUP).delete();
             new File(folder, "files").delete();
