@@ -83,7 +83,7 @@ public class WebDAO {
 				String race_name = raceNameList.get(i);
 
 				// レースの開催情報からクラス、開催場所、コーステイプ、開催日、距離を取得してRaceクラスに設定する。
-				race = new Race(Normalizer.date(year, month, day), year, month, day, fetchRacename(race_name), placeList.get((int) (i / 12)),
+				race = new Race(Normalizer.date(year, month, day), year, month, day, fetchRacename(race_name), placeList.get(i / 12),
 						String.format("%dR", ((i % 12) + 1)), fetchRaceclass(race_name),
 						fetchCourcetype(race_name), fetchDistance(race_name));
 

@@ -77,7 +77,7 @@ public class ExtStorageUtil {
         }
         
         // エミュレートストレージ、マウントされていないストレージを削除する。
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // When primary external storage cannot be removed, its path is dropped so it is not
             // reported as the SD card.
             if (!Environment.isExternalStorageRemovable()) {
@@ -107,11 +107,11 @@ public class ExtStorageUtil {
      * @param context コンテキスト
      * @return マウントされているSDカードのパス。無ければnullを返却する。
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String getMountedSDPath4Kitkat(Context context) {
         String sdPath = null;
         
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return null;
         }
 

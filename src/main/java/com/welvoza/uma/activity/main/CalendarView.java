@@ -348,7 +348,7 @@ public class CalendarView extends LinearLayout{
 		// Counts blank cells before day 1. For a Monday start (2): a month starting on Sunday (1)
 		// gives 1-2+7=6, and one starting on Wednesday (4) gives 2.
 		int skip = calendar.get(Calendar.DAY_OF_WEEK);
-		if(BIGINNING_DAY_OF_WEEK > skip) return skip - BIGINNING_DAY_OF_WEEK + 7;
+		if(BIGINNING_DAY_OF_WEEK > skip) return skip - BIGINNING_DAY_OF_WEEK + WEEKDAYS;
 		else return skip - BIGINNING_DAY_OF_WEEK;
 	}
 
