@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +39,7 @@ public class BackupActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_backup);
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -57,7 +56,7 @@ public class BackupActivity extends AppCompatActivity
 		if (picker != null)
 			picker.setListener(new OnFileSelected());
 
-		WebView web_view = (WebView)findViewById(R.id.web_view);
+		WebView web_view = findViewById(R.id.web_view);
 		web_view.loadUrl("file:///android_asset/backup.htm");
 
 		setupExtStorage4Kitcat();
@@ -170,7 +169,6 @@ public class BackupActivity extends AppCompatActivity
 
 	private class OnFileSelected implements OnFileSelectedListener
 	{
-		private static final long serialVersionUID = 1L;
 		@Override
 		public void onFileSelected(final String path)
 		{
@@ -192,11 +190,10 @@ public class BackupActivity extends AppCompatActivity
 
 					try
 					{
-						String srcPath = path;
 						// Restore writes straight over the live database file that the backup
 						// buttons read from. FileOutputStream truncates it before the copy starts.
 						String dstPath = getApplicationContext().getFilesDir().getParent() + "/databases/database.db";
-						File srcFile = new File(srcPath);
+						File srcFile = new File(path);
 						File dstFile = new File(dstPath);
 
 						srcChannel = new FileInputStream(srcFile).getChannel();
@@ -257,7 +254,7 @@ public class BackupActivity extends AppCompatActivity
 
 			String path = sdPath+ "/Android/data/com.welvoza.uma";
 
-			DialogFragment dialog = new FileSelectDialogFragment();
+			FileSelectDialogFragment dialog = new FileSelectDialogFragment();
 			Bundle args = new Bundle();
 			// A root of "/" lets the user climb above the start folder to any readable directory.
 			args.putString("rootDirectory", "/");
@@ -266,7 +263,7 @@ public class BackupActivity extends AppCompatActivity
 			args.putString("cancel", "キャンセル");
 			// The listener holds this activity, so it is handed over directly and not saved in
 			// the fragment arguments; onCreate hands a restored picker a new one.
-			((FileSelectDialogFragment)dialog).setListener(new OnFileSelected());
+			dialog.setListener(new OnFileSelected());
 			dialog.setArguments(args);
 			dialog.setCancelable(true);
 			dialog.show(getSupportFragmentManager(), "dialog");
@@ -278,7 +275,7 @@ public class BackupActivity extends AppCompatActivity
 		@Override
 		public void onClick(View v)
 		{
-			DialogFragment dialog = new FileSelectDialogFragment();
+			FileSelectDialogFragment dialog = new FileSelectDialogFragment();
 			Bundle args = new Bundle();
 			args.putString("rootDirectory", "/");
 			// Browsing starts at the storage root rather than the backup folder, so the user
@@ -286,7 +283,7 @@ public class BackupActivity extends AppCompatActivity
 			args.putString("initialDirectory", Environment.getExternalStorageDirectory().getPath());
 			args.putString("previous", "上の階層へ..");
 			args.putString("cancel", "キャンセル");
-			((FileSelectDialogFragment)dialog).setListener(new OnFileSelected());
+			dialog.setListener(new OnFileSelected());
 			dialog.setArguments(args);
 			dialog.setCancelable(true);
 			dialog.show(getSupportFragmentManager(), "dialog");

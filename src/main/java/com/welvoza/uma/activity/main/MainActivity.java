@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -45,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 
 		biggingDay = PreferenceModel.getBiggingDay(this);
 
@@ -58,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 		firstMonth = Math.min(nowMonth, oldOne == null ? nowMonth : oldOne.getYear() * 12 + oldOne.getMonth() - 1) - 12;
 		lastMonth = Math.max(nowMonth, newOne == null ? nowMonth : newOne.getYear() * 12 + newOne.getMonth() - 1) + 12;
 
-		ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+		ViewPager pager = findViewById(R.id.view_pager);
 		pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
 			@Override

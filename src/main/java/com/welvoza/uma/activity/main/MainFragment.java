@@ -74,18 +74,18 @@ public class MainFragment extends Fragment implements OnDayClickListener {
 		View rootView = inflater.inflate(R.layout.fragment_main, null);
 
 		//カレンダー表示
-		cal = (CalendarView)rootView.findViewById(R.id.calendar_view);
+		cal = rootView.findViewById(R.id.calendar_view);
 		cal.setOnDayClickListener(this);
 		// Only builds the empty calendar. onResume fills it in.
 		cal.set(getActivity(), year, month, PreferenceModel.getBiggingDay(getActivity()));
 
-		ImageButton image_button = (ImageButton)rootView.findViewById(R.id.fab_add_button);
+		ImageButton image_button = rootView.findViewById(R.id.fab_add_button);
 		image_button.setOnClickListener(new OnEditButtonClick());
 
-		Button button = (Button)rootView.findViewById(R.id.button_expand);
+		Button button = rootView.findViewById(R.id.button_expand);
 		button.setOnClickListener(new OnExpandButtonClick());
 
-		listView = (ListView)rootView.findViewById(R.id.list_view);
+		listView = rootView.findViewById(R.id.list_view);
 
 		listView.setOnItemClickListener(new OnRecordViewItemClick());
 		listView.setOnItemLongClickListener(new OnRecordViewItemLongClick());
@@ -112,24 +112,24 @@ public class MainFragment extends Fragment implements OnDayClickListener {
 
 		//年月表示
 		String date = String.format("%d<SMALL>年</SMALL><BIG><BIG>%d</BIG></BIG><SMALL>月</SMALL>", year, month);
-		TextView txtView = (TextView)this.getView().findViewById(R.id.text_title_date);
+		TextView txtView = this.getView().findViewById(R.id.text_title_date);
 		txtView.setText(Html.fromHtml(date));
 
 		//回収率
-		txtView = (TextView)this.getView().findViewById(R.id.text_title_roi);
+		txtView = this.getView().findViewById(R.id.text_title_roi);
 		// Avoids division by zero. The rate is dividend/premium*100, for example 1500/1000 gives
 		// "150.0%".
 		if(s == null || s.getPremium() <= 0) txtView.setText(String.format("0.0%%"));
 		else txtView.setText(String.format("%.1f%%\t", (float)s.getDividend()/s.getPremium() * 100));
 
 		//投資額
-		txtView = (TextView)this.getView().findViewById(R.id.text_title_premium);
+		txtView = this.getView().findViewById(R.id.text_title_premium);
 		// Adds thousands grouping, for example 12345 gives "¥12,345".
 		if(s == null) txtView.setText(String.format("¥%1$,3d", 0));
 		else txtView.setText(String.format("¥%1$,3d", s.getPremium()));
 
 		//回収額
-		txtView = (TextView)this.getView().findViewById(R.id.text_title_dividend);
+		txtView = this.getView().findViewById(R.id.text_title_dividend);
 		if(s == null) txtView.setText(String.format("¥%1$,3d", 0));
 		else txtView.setText(String.format("¥%1$,3d", s.getDividend()));
 	}
@@ -152,7 +152,7 @@ public class MainFragment extends Fragment implements OnDayClickListener {
 		if(records.size() >= viewFooterCount) listView.addFooterView(this.footer);
 
 		//カレンダー表示中は簡易表示
-		CalendarView cal = (CalendarView)this.getView().findViewById(R.id.calendar_view);
+		CalendarView cal = this.getView().findViewById(R.id.calendar_view);
 		// While the calendar is visible the list uses the compact layout without memos.
 		boolean isSimply = (cal.getVisibility() != View.GONE);
 

@@ -54,24 +54,24 @@ public class RecordListAdapter extends ArrayAdapter<Record> {
 		Record r = records.get(position);
 
 		//概要
-		TextView summary = (TextView)v.findViewById(R.id.text_summary);
+		TextView summary = v.findViewById(R.id.text_summary);
 		summary.setText(r.getSite() + " " + r.getRacenumber() + " " + r.getRaceclass());
 
 		//詳細
-		TextView detail = (TextView)v.findViewById(R.id.text_detail);
+		TextView detail = v.findViewById(R.id.text_detail);
 		detail.setText(r.getRacename());
 
 		//投資額
-		TextView premium = (TextView)v.findViewById(R.id.text_premium);
+		TextView premium = v.findViewById(R.id.text_premium);
 		// Shown as plain integers, without the yen sign or grouping used in the title.
 		premium.setText(String.valueOf(r.getPremium()));
 
 		//回収額
-		TextView dividend = (TextView)v.findViewById(R.id.text_dividend);
+		TextView dividend = v.findViewById(R.id.text_dividend);
 		dividend.setText(String.valueOf(r.getDividend()));
 
 		//メモ
-		TextView memo = (TextView)v.findViewById(R.id.text_memo);
+		TextView memo = v.findViewById(R.id.text_memo);
 		memo.setText(r.getMemo());
 
 		// Both branches set visibility because a recycled row keeps whatever the previous record

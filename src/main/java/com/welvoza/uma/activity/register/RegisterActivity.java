@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -77,12 +76,12 @@ public class RegisterActivity extends AppCompatActivity {
         }
 
         // 広告を表示
-        ((AdView) findViewById(R.id.adView)).loadAd((new AdRequest.Builder()).addTestDevice("YOUR_TEST_DEVICE_ID").build());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
 
         // 決定ボタン
-        ((Button) findViewById(R.id.button_save)).setOnClickListener(new OnSaveButtonClickListener());
+        findViewById(R.id.button_save).setOnClickListener(new OnSaveButtonClickListener());
         // レース情報取得ボタン
-        ((Button) findViewById(R.id.button_fetch)).setOnClickListener(new OnFetchButtonClickListener());
+        findViewById(R.id.button_fetch).setOnClickListener(new OnFetchButtonClickListener());
 
         // 競馬場ドロップダウンリスト
         Spinner spinner_site = findViewById(R.id.spinner_site);
