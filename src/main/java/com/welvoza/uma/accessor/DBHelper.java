@@ -50,6 +50,6 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, ConnectionSource connsrc,
-			int arg2, int arg3) {
+			int oldVersion, int newVersion) {
 	}
 }

@@ -13,7 +13,7 @@ public class PreferenceModel {
 	/**
 	 * 開始日を取得
 	 */
-	public static int getBiggingDay(Context context) {
+	public static int getBeginningDay(Context context) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// The preference is stored as a string and defaults to "2". A non-numeric value makes

@@ -51,7 +51,7 @@ public class ReportDAO {
 	 * 0. Row layout: r[0] label such as year + 年 + month + 月, r[1] count, r[2] premium sum, r[3]
 	 * dividend sum, r[4] b's label, r[5] paid count.
 	 */
-	public List<Report> readAnalyicsByDate(int dateKind) {
+	public List<Report> readAnalyticsByDate(int dateKind) {
 
 		DBHelper helper = new DBHelper(context);
 
@@ -94,9 +94,9 @@ public class ReportDAO {
 	}
 
 	/**
-	 * Same row layout as readAnalyicsByDate, grouped by site.
+	 * Same row layout as readAnalyticsByDate, grouped by site.
 	 */
-	public List<Report> readAnalyicsBySite(int dateKind) {
+	public List<Report> readAnalyticsBySite(int dateKind) {
 
 		DBHelper helper = new DBHelper(context);
 
@@ -133,9 +133,9 @@ public class ReportDAO {
 		}
 	}
 	/**
-	 * Same row layout as readAnalyicsByDate, grouped by raceclass.
+	 * Same row layout as readAnalyticsByDate, grouped by raceclass.
 	 */
-	public List<Report> readAnalyicsByRaceclass(int dateKind) {
+	public List<Report> readAnalyticsByRaceclass(int dateKind) {
 
 		DBHelper helper = new DBHelper(context);
 
@@ -177,7 +177,7 @@ public class ReportDAO {
 	 * or 0 for unset. Negative distances fall in no band. Each subquery aggregates without GROUP
 	 * BY, so every band yields one row even when it has no records.
 	 */
-	public List<Report> readAnalyicsByDistance(int dateKind) {
+	public List<Report> readAnalyticsByDistance(int dateKind) {
 
 		DBHelper helper = new DBHelper(context);
 
@@ -268,7 +268,7 @@ public class ReportDAO {
 	/**
 	 * Aggregating without GROUP BY gives a single row. The loop keeps the last row it sees.
 	 */
-	public Report readAnalyicsAll(int dateKind) {
+	public Report readAnalyticsAll(int dateKind) {
 
 		DBHelper helper = new DBHelper(context);
 

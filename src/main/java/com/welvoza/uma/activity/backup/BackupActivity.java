@@ -59,7 +59,7 @@ public class BackupActivity extends AppCompatActivity
 		WebView web_view = findViewById(R.id.web_view);
 		web_view.loadUrl("file:///android_asset/backup.htm");
 
-		setupExtStorage4Kitcat();
+		setupExtStorage4Kitkat();
 		setupPermission();
 	}
 
@@ -69,7 +69,7 @@ public class BackupActivity extends AppCompatActivity
 	 * nothing is created.
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private void setupExtStorage4Kitcat(){
+	private void setupExtStorage4Kitkat(){
 
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// アプリ専用の外部ストレージフォルダを作成させる

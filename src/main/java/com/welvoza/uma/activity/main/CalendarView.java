@@ -48,7 +48,7 @@ public class CalendarView extends LinearLayout{
 	private static final int WEEK_SUNDAY_BACKGROUND_COLOR = Color.rgb(128, 76, 80);
 	private static final int WEEK_SATURDAY_BACKGROUND_COLOR = Color.rgb(80, 84, 120);
 	private static final int WEEK_BACKGROUND_COLOR = Color.GRAY;
-	private static final int DEFAULT_BORRDER_COLOR = Color.GRAY;
+	private static final int DEFAULT_BORDER_COLOR = Color.GRAY;
 
 	private TextView mTitleView;
 	private LinearLayout mWeekLayout;
@@ -59,7 +59,7 @@ public class CalendarView extends LinearLayout{
 	 * Holds a Calendar day-of-week constant. Assign it through set() before the views are built,
 	 * because every row's colours and labels start from it.
 	 */
-	private int BIGINNING_DAY_OF_WEEK = Calendar.MONDAY;
+	private int mBeginningDayOfWeek = Calendar.MONDAY;
 	private OnDayClickListener listener;
 
 	/**
@@ -111,7 +111,7 @@ public class CalendarView extends LinearLayout{
 		Calendar cal = Calendar.getInstance();
 		// Moves to the chosen weekday within the current week. Each column then adds one day, so
 		// the header colours follow the same order as the day cells.
-		cal.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
+		cal.set(Calendar.DAY_OF_WEEK, mBeginningDayOfWeek);
 		for(int i = 0; i < WEEKDAYS; i++){
 			TextView v = new TextView(context);
 			v.setGravity(Gravity.CENTER);
@@ -147,7 +147,7 @@ public class CalendarView extends LinearLayout{
 			mWeeks.add(layout);
 
 			// Reset on every row so each row's weekday backgrounds start from the same column.
-			cal.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
+			cal.set(Calendar.DAY_OF_WEEK, mBeginningDayOfWeek);
 			for(int j = 0; j < WEEKDAYS; j++){
 				TextView v = new TextView(context);
 				v.setGravity(Gravity.TOP|Gravity.LEFT);
@@ -171,12 +171,12 @@ public class CalendarView extends LinearLayout{
 	 * @param context：コンテキスト
 	 * @param year：年
 	 * @param monthOfYear：月
-	 * @param biggingDayOfWeek：週始まりの曜日
+	 * @param beginningDayOfWeek：週始まりの曜日
 	 */
-	public void set(Context context, int year, int monthOfYear, int biggingDayOfWeek){
+	public void set(Context context, int year, int monthOfYear, int beginningDayOfWeek){
 
 		// Must be assigned before the create methods run, since they read it.
-		this.BIGINNING_DAY_OF_WEEK = biggingDayOfWeek;
+		this.mBeginningDayOfWeek = beginningDayOfWeek;
 
 		// Builds the title, the weekday header and six empty rows. refresh() fills them and can
 		// only run after this.
@@ -219,7 +219,7 @@ public class CalendarView extends LinearLayout{
 	 */
 	@SuppressLint("SimpleDateFormat") private void setWeeks(){
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
+		cal.set(Calendar.DAY_OF_WEEK, mBeginningDayOfWeek);
 		// "E" gives the short weekday name in the default locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("E");
 		for(int i = 0; i < WEEKDAYS; i++){
@@ -324,7 +324,7 @@ public class CalendarView extends LinearLayout{
 		for(int i = 1; i <= MAX_WEEK; i++){
 			LinearLayout layout = mWeeks.get(i - 1);
 			// Rebuilds every other cell's weekday background so the previous selection is cleared.
-			cal.set(Calendar.DAY_OF_WEEK, BIGINNING_DAY_OF_WEEK);
+			cal.set(Calendar.DAY_OF_WEEK, mBeginningDayOfWeek);
 			for(int j = 0; j < WEEKDAYS; j++){
 				TextView v = (TextView)layout.getChildAt(j);
 				if(i - 1 == p.getY() && j == p.getX()) {
@@ -348,8 +348,8 @@ public class CalendarView extends LinearLayout{
 		// Counts blank cells before day 1. For a Monday start (2): a month starting on Sunday (1)
 		// gives 1-2+7=6, and one starting on Wednesday (4) gives 2.
 		int skip = calendar.get(Calendar.DAY_OF_WEEK);
-		if(BIGINNING_DAY_OF_WEEK > skip) return skip - BIGINNING_DAY_OF_WEEK + WEEKDAYS;
-		else return skip - BIGINNING_DAY_OF_WEEK;
+		if(mBeginningDayOfWeek > skip) return skip - mBeginningDayOfWeek + WEEKDAYS;
+		else return skip - mBeginningDayOfWeek;
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
 	/**
 	 * 画面作成時の週始まりの曜日
 	 */
-	int biggingDay;
+	int beginningDay;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		setSupportActionBar(findViewById(R.id.toolbar));
 
-		biggingDay = PreferenceModel.getBiggingDay(this);
+		beginningDay = PreferenceModel.getBeginningDay(this);
 
 		// 最も古い記録の12ヶ月前から、最も新しい記録の12ヶ月後まで(記録が無ければ今月)
 		Calendar now = Calendar.getInstance();
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onRestart();
 
 		// 設定で週始まりの曜日が変わった場合はカレンダーを作り直す
-		if (PreferenceModel.getBiggingDay(this) != biggingDay) {
+		if (PreferenceModel.getBeginningDay(this) != beginningDay) {
 			recreate();
 		}
 	}

@@ -77,7 +77,7 @@ public class MainFragment extends Fragment implements OnDayClickListener {
 		cal = rootView.findViewById(R.id.calendar_view);
 		cal.setOnDayClickListener(this);
 		// Only builds the empty calendar. onResume fills it in.
-		cal.set(getActivity(), year, month, PreferenceModel.getBiggingDay(getActivity()));
+		cal.set(getActivity(), year, month, PreferenceModel.getBeginningDay(getActivity()));
 
 		ImageButton image_button = rootView.findViewById(R.id.fab_add_button);
 		image_button.setOnClickListener(new OnEditButtonClick());

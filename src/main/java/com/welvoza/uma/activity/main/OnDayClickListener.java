@@ -7,7 +7,7 @@ import java.util.EventListener;
  */
 public interface OnDayClickListener extends EventListener{
 	/**
-	 * monthOfYear is 1-based and dayOfMonath starts at 1.
+	 * monthOfYear is 1-based and dayOfMonth starts at 1.
 	 */
-	void onDayClick(int year,  int monthOfYear, int dayOfMonath);
+	void onDayClick(int year,  int monthOfYear, int dayOfMonth);
 }

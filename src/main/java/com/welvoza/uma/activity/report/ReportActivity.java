@@ -51,11 +51,11 @@ public class ReportActivity extends AppCompatActivity {
 		ReportDAO dao = new ReportDAO(this);
 		StringBuilder text = new StringBuilder("ラベル  件数 / 払戻件数  投資額 / 回収額\n");
 
-		appendRow(text, dao.readAnalyicsAll(dateKind));
-		appendRows(text, "月別", dao.readAnalyicsByDate(dateKind));
-		appendRows(text, "競馬場別", dao.readAnalyicsBySite(dateKind));
-		appendRows(text, "クラス別", dao.readAnalyicsByRaceclass(dateKind));
-		appendRows(text, "距離別", dao.readAnalyicsByDistance(dateKind));
+		appendRow(text, dao.readAnalyticsAll(dateKind));
+		appendRows(text, "月別", dao.readAnalyticsByDate(dateKind));
+		appendRows(text, "競馬場別", dao.readAnalyticsBySite(dateKind));
+		appendRows(text, "クラス別", dao.readAnalyticsByRaceclass(dateKind));
+		appendRows(text, "距離別", dao.readAnalyticsByDistance(dateKind));
 
 		((TextView) findViewById(R.id.text_report)).setText(text);
 	}
