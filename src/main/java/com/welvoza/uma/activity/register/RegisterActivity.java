@@ -43,7 +43,7 @@ public class RegisterActivity extends AppCompatActivity {
     boolean isRaceinfoLoaded = false;
 
     /**
-     * Parsed from fixed positions of date, which must be yyyy-MM-dd. For example "2018-03-05"
+     * Parsed from fixed positions of date, which comes as yyyy/MM/dd. For example "2018/03/05"
      * gives year 2018, month 3, day 5.
      */
     int year;
